@@ -107,10 +107,10 @@ public class DataCollection {
 	 * Returns null on any failure; the advertising id lookup blocks and must not run on the main
 	 * thread.
 	 */
-	public static String getGAID(Activity a){
+	public static String getGAID(Context a){
 		String id=null;
 		try{
-			AdvertisingIdClient.Info idInfo=AdvertisingIdClient.getAdvertisingIdInfo(a.getBaseContext());
+			AdvertisingIdClient.Info idInfo=AdvertisingIdClient.getAdvertisingIdInfo(a);
 			id=idInfo.getId();
 			idInfo.isLimitAdTrackingEnabled();
 			Log.i("GOOGLE AD ID: ",id);
@@ -143,7 +143,7 @@ public class DataCollection {
 	/**
 	 * Returns null when READ_PHONE_STATE is not granted or the lookup fails.
 	 */
-	public static String getIMEI(Activity mActivity) {
+	public static String getIMEI(Context mActivity) {
 		String imei = null;
 		try {
 			if (mActivity.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {

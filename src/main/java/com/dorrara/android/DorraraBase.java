@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -1545,7 +1546,7 @@ public class DorraraBase {
 
     }
 
-    public void downloadFile(String downloadUrl, String fileUrl, Util.DownloadListener listener) {
+    public void downloadFile(String downloadUrl, String fileUrl, DownloadHelper.DownloadListener listener) {
         Util.downloadHelper(mActivity, downloadUrl, fileUrl, listener);
     }
 

@@ -164,7 +164,7 @@ public class DownloadHelper {
 
 				// Needs twice the file size free. An unknown length of -1 gives -2, which never
 				// trips this test, so it falls through to the next branch.
-				if (fileSize * 2 > Util.getAvailableInternalMemorySize()) {
+				if (fileSize * 2 > getAvailableInternalMemorySize()) {
 					Log.e("Download", "storage size is not enough");
 					// not enough storage
 					listener.onError(3);

@@ -39,6 +39,7 @@ public class GameBallController {
 		gbsrc = sr;
 		gbview = new GameBallView(mContext, this, gbsrc);
 		homePageUrl = gbsrc.getHomeLink();
+		csServiceUrl = "http://mobile.helpsite.example/" + "site/service";
 		userRegistered = false;
 	}
 

@@ -1,6 +1,5 @@
 package com.dorrara.android.cpi;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +51,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 				// The ad id is fetched here, on the background thread, before the parent request
 				// is sent.
 				protected String doInBackground(Void... params) {
-					mBundle.putString("google_ad_id", DataCollection.getGAID((Activity)context));
+					mBundle.putString("google_ad_id", DataCollection.getGAID(context));
 					return super.doInBackground(params);
 				};
 				

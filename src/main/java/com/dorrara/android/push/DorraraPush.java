@@ -270,7 +270,7 @@ public final class DorraraPush {
     }
 
     static String getAccessToken(Context context) {
-        return getDorraraPreferences(context).getString("accesstoken", null);
+        return getDorraraPreferences(context).getString("sig", null);
     }
 
     public static boolean isRegisteredOnServer(Context context) {
