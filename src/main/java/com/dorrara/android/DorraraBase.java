@@ -1096,7 +1096,7 @@ public class DorraraBase {
 		    	            	// may not.
 		    	            	for(String s : cachedFriends){
 		    	            		cachedFri=s.split("_",2);
-		    	            		friend=getFriendByFbId(cachedFri[0], cachedFri[1], fbFriendsData);
+		    	            		friend=getFriendByFbId(cachedFri[1], cachedFri[0], fbFriendsData);
 		    	            		if(friend!=null)
 		    	            			friends.add(friend);
 		    	                    cachedFriendsMap.put(cachedFri[0],cachedFri[1]);

@@ -29,6 +29,7 @@ public class PluginInterface extends BasePluginInterface<PlatformState> {
 
 	@Override
 	public void userCenter(String ext) {
+		PlatformState.getInstance().userCenter();
 	}
 
 	@Override
