@@ -1,9 +1,9 @@
 /*
  * Stand-in for the SDK's servers: the SDK server (game init, logins, player actions, Facebook friends and share
- * content, device upload, install referrers, the pop-up ad page, push), the payment server, the GameBall server,
- * Facebook's picture address and the help site. It is not a rebuild of a game server: one plain local server
- * (HTTPS on 127.0.0.1:443, HTTP on 127.0.0.1:80) that computes each answer from the request, the data file
- * stubs/stubserver/data.properties and what earlier requests left in memory.
+ * content, device upload, install referrers, the pop-up ad page, push, a zip to download), the payment server, the
+ * GameBall server, Facebook's picture address and the help site. It is not a rebuild of a game server: one plain
+ * local server (HTTPS on 127.0.0.1:443, HTTP on 127.0.0.1:80) that computes each answer from the request, the data
+ * file stubs/stubserver/data.properties and what earlier requests left in memory.
  */
 package stubserver;
 
@@ -203,7 +203,7 @@ public class StubServer {
 			a = status(500, "stubserver: " + e);
 		}
 		try {
-			byte[] body = a.body().getBytes(UTF8);
+			byte[] body = a.body().getBytes(a.type().equals("application/zip") ? "ISO-8859-1" : UTF8);
 			ex.getResponseHeaders().set("Content-Type", a.type() + "; charset=utf-8");
 			ex.sendResponseHeaders(a.status(), body.length);
 			try (OutputStream out = ex.getResponseBody()) {
@@ -222,6 +222,9 @@ public class StubServer {
 
 	Answer sdk(String path, Map<String, String> q) throws Exception {
 		boolean action = path.matches("playerAction/[^/]+"), ad = path.matches("[A-Za-z_-]+/ad/lrec");
+		if (path.matches("download/\\w+\\.zip")) {
+			return zip(path.substring(9, path.length() - 4));
+		}
 		if (!SDK_PATHS.contains(path) && !action && !ad) {
 			return null;
 		}
@@ -380,6 +383,17 @@ public class StubServer {
 			m.put("facebook_id", p.facebookId);
 		}
 		return text(sign(m, appKey));
+	}
+
+	/** download/<name>.zip: a zip of the folder <name>/ holding <name>.txt, whose text is the name (bytes as ISO-8859-1 chars). */
+	static Answer zip(String name) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(bytes)) {
+			z.putNextEntry(new java.util.zip.ZipEntry(name + "/"));
+			z.putNextEntry(new java.util.zip.ZipEntry(name + "/" + name + ".txt"));
+			z.write(name.getBytes(UTF8));
+		}
+		return new Answer(200, "application/zip", new String(bytes.toByteArray(), "ISO-8859-1"));
 	}
 
 	Answer picture(String path) {

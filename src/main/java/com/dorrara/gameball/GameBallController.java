@@ -163,7 +163,7 @@ public class GameBallController {
 			recordData.putString("action_data", json.toString());
 			new AsyncRequest(
 					"https://gameball.example/user/actionRecord",
-					Util.Method.get, recordData) {
+					Util.Method.get, new Bundle(recordData)) {
 			}.execute();
 			actionData = null;
 		}

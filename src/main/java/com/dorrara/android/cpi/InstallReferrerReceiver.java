@@ -47,7 +47,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 				Util.log("dorrara", "Action is: " + action);
 			}
 			
-			new AsyncRequest(Dorrara.SDK_REFERRER2, Util.Method.get, bundle) {
+			new AsyncRequest(Dorrara.SDK_REFERRER2, Util.Method.get, new Bundle(bundle)) {
 				// The ad id is fetched here, on the background thread, before the parent request
 				// is sent.
 				protected String doInBackground(Void... params) {
