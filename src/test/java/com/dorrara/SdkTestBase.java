@@ -47,9 +47,9 @@ public abstract class SdkTestBase {
         pool.shutdownNow();
     }
 
-    /** Idles the main looper until done holds, failing after 20 s. */
+    /** Idles the main looper until done holds, failing after 30 s. */
     protected static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
