@@ -4,6 +4,10 @@
  * GameBall server, Facebook's picture address and the help site. It is not a rebuild of a game server: one plain
  * local server (HTTPS on 127.0.0.1:443, HTTP on 127.0.0.1:80) that computes each answer from the request, the data
  * file stubs/stubserver/data.properties and what earlier requests left in memory.
+ *
+ * The payment server answers unpaid: a web channel's transaction stays unpaid, payment/verify answers it with a signed
+ * error and Unfinished Transactions leaves it out. Test hook, for tests only (nothing in the SDK calls it):
+ * StubServer.payNextWebTransaction() makes the next web transaction paid; its pay link then carries its payment_sig.
  */
 package stubserver;
 
@@ -156,6 +160,11 @@ public class StubServer {
 			}
 			return (Map<String, List<Map<String, String>>>) sp.get("stubserver.received");
 		}
+	}
+
+	/** Test hook: the next web channel transaction is paid. Kept in the system properties, as received() is. */
+	public static void payNextWebTransaction() {
+		System.setProperty("stubserver.payNextWebTransaction", "true");
 	}
 
 	/** The project root: the working directory, or a folder above this class's location. */
@@ -417,6 +426,8 @@ public class StubServer {
 			Map<String, String> t = transactions.get(r.get("transactionId"));
 			if (t == null || !t.get("app").equals(q.get("appId")) || !t.get("snid").equals(r.get("snid"))) {
 				return signedError("Unknown transaction: " + r.get("transactionId"), secret);
+			} else if (t.get("unpaid") != null) {
+				return signedError("Transaction not paid: " + r.get("transactionId"), secret);
 			}
 			if ("1".equals(q.get("transfer"))) {
 				t.put("transferred", "1");
@@ -465,7 +476,7 @@ public class StubServer {
 		if (where.equals("/payment/unfinishTransaction")) {
 			StringBuilder list = new StringBuilder();
 			for (Map<String, String> t : transactions.values()) {
-				if (t.get("app").equals(app) && t.get("snid").equals(q.get("snid")) && t.get("transferred") == null) {
+				if (t.get("app").equals(app) && t.get("snid").equals(q.get("snid")) && t.get("transferred") == null && t.get("unpaid") == null) {
 					String id = esc(t.get("transactionId"));
 					list.append("<li><button onclick=\"Android.getTransactionInfo('").append(id).append("')\">").append(id)
 							.append(' ').append(esc(t.get("productId"))).append("</button></li>");
@@ -498,15 +509,21 @@ public class StubServer {
 			return paymentSig(transactions.get(id), secret);
 		}
 		if (s.length == 3 && s[2].equals("index")) {
-			// a web channel's page stands for the whole payment: it makes the transaction
-			if (item(channels, s[1], null) == null || s[1].equals("googlewallet") || s[1].equals("sms") || empty(q.get("snid"))) {
+			// a web channel's page stands for the whole payment: it makes the transaction, unpaid unless a test paid it
+			if (item(channels, s[1], null) == null || s[1].equals("googlewallet") || empty(q.get("snid"))) {
 				return status(404, "no web channel " + s[1] + " or no snid");
 			}
 			String id = newTransaction(app, q.get("snid"), String.valueOf(q.get("productId")), s[1]);
 			Map<String, String> v = new HashMap<>(q);
 			v.put("channel", s[1]);
 			v.put("transactionId", id);
-			v.put("complete", "https://" + host + "/payment/complete?transactionId=" + id + "&channel=" + s[1] + "&status=success");
+			String complete = "https://" + host + "/payment/complete?transactionId=" + id + "&channel=" + s[1] + "&status=success";
+			if (System.getProperties().remove("stubserver.payNextWebTransaction") == null) {
+				transactions.get(id).put("unpaid", "1");
+			} else {
+				complete += "&payment_sig=" + URLEncoder.encode(paymentSig(transactions.get(id), secret).body(), UTF8);
+			}
+			v.put("complete", complete);
 			return page("page.channel", v);
 		}
 		return null;

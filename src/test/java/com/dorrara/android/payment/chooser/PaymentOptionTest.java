@@ -20,6 +20,7 @@ import com.dorrara.android.DorraraBase;
 import com.dorrara.android.DorraraError;
 import com.dorrara.android.language.MText;
 import com.dorrara.android.payment.SMSInAppBillingHelper;
+import com.dorrara.android.payment.WebViewDialogTest;
 import com.dorrara.android.payment.util.IabHelper;
 import com.dorrara.sdk.Dorrara;
 import com.lk.sdk.BasePlatformState;
@@ -94,7 +95,7 @@ public class PaymentOptionTest extends SdkTestBase {
     }
 
     @Test
-    public void pluginPayByGoogleWalletFailsUnpaidAndSucceedsPaid() throws Exception {
+    public void pluginPayByGoogleWalletOrWebSucceedsOnlyPaid() throws Exception {
         List<Object> st = new ArrayList<>();
         BasePlatformState.setListener(new BasePlatformState.Listener() {
             public void onLoginFinish(String p, String s) { st.add("login"); }
@@ -124,7 +125,15 @@ public class PaymentOptionTest extends SdkTestBase {
             int n = paid + 2;
             waitFor(() -> st.size() == n);
         }
-        assertEquals(Arrays.asList("login", BasePlatformState.PAY_STATUS.FAILED, BasePlatformState.PAY_STATUS.SUCCESS), st);
+        for (int paid = 0; paid < 2; paid++) {
+            if (paid == 1) StubServer.payNextWebTransaction();
+            p.pay("o1", "100", "info", "Coins", "desc", "tenjoke.coins.550", "1", "", "");
+            chooser().performItemClick(null, 3, 3);
+            WebView w = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+            shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, WebViewDialogTest.payLink(w));
+        }
+        assertEquals(Arrays.asList("login", BasePlatformState.PAY_STATUS.FAILED, BasePlatformState.PAY_STATUS.SUCCESS,
+                BasePlatformState.PAY_STATUS.SUCCESS), st);
         List<java.util.Map<String, String>> rec = StubServer.received("tenjoke/googlewallet/record");
         assertEquals(d.getPlayerId(), rec.get(rec.size() - 1).get("snid"));
     }

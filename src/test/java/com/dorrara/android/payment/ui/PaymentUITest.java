@@ -1,12 +1,16 @@
 package com.dorrara.android.payment.ui;
 
+import static com.dorrara.android.payment.WebViewDialogTest.fetch;
+import static com.dorrara.android.payment.chooser.PaymentOptionTest.find;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,5 +79,9 @@ public class PaymentUITest extends SdkTestBase {
         assertEquals(got.get(0), paid.get(paid.size() - 1).get("data_sign"));
         assertEquals(orders + 1, StubServer.received("tenjoke/googlewallet/prePayment").size());
         assertEquals(1, got.size());
+        ch.performItemClick(null, 1, 1);
+        String sms = shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(sms, sms.startsWith("https://payment-test.paysite.example/tenjoke/sms/index?"));
+        assertTrue(fetch(sms).contains("<h1>sms</h1>"));
     }
 }
