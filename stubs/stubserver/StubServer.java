@@ -6,8 +6,9 @@
  * file stubs/stubserver/data.properties and what earlier requests left in memory.
  *
  * The payment server answers unpaid: a web channel's transaction stays unpaid, payment/verify answers it with a signed
- * error and Unfinished Transactions leaves it out. Test hook, for tests only (nothing in the SDK calls it):
- * StubServer.payNextWebTransaction() makes the next web transaction paid; its pay link then carries its payment_sig.
+ * error, Unfinished Transactions leaves it out and its pay link says status=failed. Test hook, for tests only (nothing
+ * in the SDK calls it): StubServer.payNextWebTransaction() makes the next web transaction paid; its pay link then says
+ * status=success and carries its payment_sig.
  */
 package stubserver;
 
@@ -517,11 +518,12 @@ public class StubServer {
 			Map<String, String> v = new HashMap<>(q);
 			v.put("channel", s[1]);
 			v.put("transactionId", id);
-			String complete = "https://" + host + "/payment/complete?transactionId=" + id + "&channel=" + s[1] + "&status=success";
+			String complete = "https://" + host + "/payment/complete?transactionId=" + id + "&channel=" + s[1];
 			if (System.getProperties().remove("stubserver.payNextWebTransaction") == null) {
 				transactions.get(id).put("unpaid", "1");
+				complete += "&status=failed";
 			} else {
-				complete += "&payment_sig=" + URLEncoder.encode(paymentSig(transactions.get(id), secret).body(), UTF8);
+				complete += "&status=success&payment_sig=" + URLEncoder.encode(paymentSig(transactions.get(id), secret).body(), UTF8);
 			}
 			v.put("complete", complete);
 			return page("page.channel", v);

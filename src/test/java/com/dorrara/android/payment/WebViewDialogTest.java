@@ -80,7 +80,7 @@ public class WebViewDialogTest extends SdkTestBase {
             assertEquals(BASE + "tenjoke/paypal/index", Uri.parse(shadowOf(w).getLastLoadedUrl()).buildUpon().clearQuery().toString());
             String complete = payLink(w);
             assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, complete));
-            assertEquals("success", done.get(paid).getString("status"));
+            assertEquals(paid == 1 ? "success" : "failed", done.get(paid).getString("status"));
             assertEquals(Uri.parse(complete).getQueryParameter("transactionId"), done.get(paid).getString("transactionId"));
             assertEquals(Payment.CallBackType_Normal, done.get(paid).getString("callback_type"));
             assertFalse(dlg.isShowing());
