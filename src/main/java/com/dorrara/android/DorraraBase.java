@@ -960,8 +960,12 @@ public class DorraraBase {
             @Override
             protected void onPostExecute(String request) {
                 Bundle params = Util.decodeSignedRequest(request, mAppKey);
-                saveSessionValue(params);
-                mDialogListener.onComplete(params);
+                if (params.getString("error").equals("true")) {
+                    mDialogListener.onError(new DorraraError(params.getString("error_msg")));
+                } else {
+                    saveSessionValue(params);
+                    mDialogListener.onComplete(params);
+                }
             }
 
         }.execute();

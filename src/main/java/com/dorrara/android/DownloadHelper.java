@@ -74,6 +74,8 @@ public class DownloadHelper {
 	public void setProgressContent(String value) {
 		if (progress == null)
 			progress = new ProgressDialog(context);
+		// onCreate makes the text view; create runs it once, before the dialog is shown.
+		progress.create();
 		progress.setText(value);
 	}
 

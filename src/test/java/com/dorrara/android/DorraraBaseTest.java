@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dorrara.SdkTestBase;
 import com.dorrara.android.ad.DorraraAd;
+import com.dorrara.android.login.FacebookConnect;
 import com.dorrara.sdk.Dorrara;
 import com.facebook.widget.WebDialog;
 
@@ -118,6 +119,27 @@ public class DorraraBaseTest extends SdkTestBase {
         confirm(alert());
         assertTrue(prefs().getAll().isEmpty());
         assertNull(d.getPlayerId());
+    }
+
+    @Test
+    public void facebookBindCancelledFailedOrRefusedReachesListenerAndKeepsGuest() {
+        Dorrara d = guest();
+        String player = prefs().getString("player_id", null);
+        got.clear();
+        d.login(DorraraBase.FB_BIND, rec);
+        d.handleActivityResult(64206, Activity.RESULT_CANCELED, null);
+        d.login(DorraraBase.FB_BIND, rec);
+        d.handleActivityResult(64206, Activity.RESULT_FIRST_USER, null);
+        d.facebookdata(DorraraBase.FB_BIND, new Bundle(), rec);
+        waitFor(() -> got.size() == 3);
+        assertEquals("cancel", got.get(0));
+        assertTrue(got.get(1) instanceof DorraraError);
+        assertEquals("Facebook login failed: bad login_sig", ((DorraraError) got.get(2)).getErrorType());
+        assertEquals(player, prefs().getString("player_id", null));
+        FacebookConnect fc = new FacebookConnect(activity, d, rec);
+        FacebookConnect.fbLogout();
+        fc.handleActivityResult(64206, Activity.RESULT_OK, fbUser("fb-late"));
+        assertEquals(3, got.size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dorrara.android;
 import static org.junit.Assert.*;
 
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.dorrara.SdkTestBase;
 import com.dorrara.sdk.Dorrara;
@@ -12,6 +13,7 @@ import java.nio.file.Files;
 import java.util.*;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 public class DownloadHelperTest extends SdkTestBase {
@@ -42,5 +44,9 @@ public class DownloadHelperTest extends SdkTestBase {
         assertEquals("[error 1, done]", download(d, "nope://x", new File(dir, "a.zip")));
         assertEquals("[error 2, done]", download(d, sdk + "download/missing", new File(dir, "b.bin")));
         assertEquals("[error 6, done]", download(d, sdk + "sdk-v1.1/fbShareContent?game_id=tenjoke&type=0", new File(dir, "c.zip")));
+        DownloadHelper h = new DownloadHelper(activity, null, null, null, null);
+        h.setProgressContent("50%");
+        h.showProgressBar();
+        assertEquals("50%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.progressinfo)).getText().toString());
     }
 }

@@ -112,7 +112,6 @@ public class DorraraAd extends Dialog{
 			@Override
 			public void onClick(View v) {
 				btn.setVisibility(View.GONE);
-				// Clearing mShowing here is the only way show() can open the dialog again.
 				mShowing = false;
 				dismiss();
 			}
@@ -127,6 +126,14 @@ public class DorraraAd extends Dialog{
 	
 	private CloseButton btn;
 	
+	/**
+	 * Runs however the dialog is dismissed, the back button too, so show() can open it again.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mShowing = false;
+	}
 	
 	public boolean isShowed(int AdID) {
 		SharedPreferences sharedPref = mContext.getSharedPreferences(SHOWAD_SHAREPREF, Context.MODE_PRIVATE);

@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.dorrara.android.DorraraBase;
+import com.dorrara.android.DorraraError;
 import com.dorrara.android.Util;
 
 import java.util.Arrays;
@@ -90,8 +92,9 @@ public class FacebookConnect {
     	    Log.e("FacebookConnect", "handleActivityResult called");
     	    
     	    // Must be forwarded from the Activity's onActivityResult so the session can finish
-    	    // logging in. It requires an active session, which fbLogout leaves null.
-    	    Session.getActiveSession().onActivityResult(context, requestCode, resultCode, data);
+    	    // logging in. After fbLogout there is no active session, and the result is dropped.
+    	    if (Session.getActiveSession() != null)
+    	        Session.getActiveSession().onActivityResult(context, requestCode, resultCode, data);
     }
 
     /**
@@ -102,8 +105,8 @@ public class FacebookConnect {
         @Override
         public void call(Session session, SessionState state, Exception exception) {
         	Util.log("LOGIN", "session");
-        	// Only an opened session fetches the user. Other states and any exception are ignored,
-        	// and the listener is not called.
+        	// Only an opened session fetches the user. A cancelled login calls onCancel and a failed
+        	// one onError; other states are ignored.
         	if (session.isOpened()) {
         		Util.log("LOGIN", "sessionOpened");
         		Request.newMeRequest(session,
@@ -156,6 +159,10 @@ public class FacebookConnect {
         				}
         			}
         		}).executeAsync();
+        	} else if (exception instanceof FacebookOperationCanceledException) {
+        		listener.onCancel();
+        	} else if (exception != null) {
+        		listener.onError(new DorraraError(exception.getMessage()));
         	}
             }
         

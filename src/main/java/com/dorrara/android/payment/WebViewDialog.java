@@ -133,6 +133,7 @@ public class WebViewDialog extends Dialog {
 
         int margin = mCrossImage.dp2px(15);
         LinearLayout webViewContainer = new LinearLayout(getContext());
+        webViewContainer.setId(1235);
         webViewContainer.setPadding(margin, margin, margin, margin);
         webViewContainer.addView(mWebView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
@@ -140,8 +141,8 @@ public class WebViewDialog extends Dialog {
 
         RelativeLayout.LayoutParams btn_param = (RelativeLayout.LayoutParams) mCrossImage.getLayoutParams();
         btn_param.setMargins(mCrossImage.dp2px(-15), 0, 0, 0);
-        btn_param.addRule(RelativeLayout.ALIGN_TOP, mWebView.getId());
-        btn_param.addRule(RelativeLayout.ALIGN_RIGHT, mWebView.getId());
+        btn_param.addRule(RelativeLayout.ALIGN_TOP, webViewContainer.getId());
+        btn_param.addRule(RelativeLayout.ALIGN_RIGHT, webViewContainer.getId());
         mCrossImage.setVisibility(View.INVISIBLE);
         mCrossImage.setLayoutParams(btn_param);
         mCrossImage.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +192,7 @@ public class WebViewDialog extends Dialog {
 
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "M+ Payment enquiry");
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "UserId: " + mSnid);
                 mContext.startActivity(emailIntent);
                 return true;
@@ -226,6 +227,10 @@ public class WebViewDialog extends Dialog {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Util.log(TAG, "onReceivedError: " + failingUrl);
+            if (mPaymentCallback != null) {
+                mPaymentCallback.onError(String.valueOf(errorCode), description);
+            }
+            dismiss();
         }
 
     }
@@ -273,11 +278,13 @@ public class WebViewDialog extends Dialog {
                             Bundle params = new Bundle();
                             params.putString("callback_type", Payment.CallBackType_Checking);
                             params.putString("payment_sig", res);
-                            mPaymentCallback.onComplete(params);
+                            if (mPaymentCallback != null) {
+                                mPaymentCallback.onComplete(params);
+                            }
                             dismiss();
                         }
 
-                    } else {
+                    } else if (mPaymentCallback != null) {
                         mPaymentCallback.onCancel();
                     }
                 }

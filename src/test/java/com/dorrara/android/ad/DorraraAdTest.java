@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class DorraraAdTest extends SdkTestBase {
     @Test
-    public void shownOnceDailyOrAlwaysAndClosedByCross() {
+    public void shownOnceDailyOrAlwaysAndClosedByCrossOrBack() {
         Dorrara.setSandBox(true);
         Dorrara d = new Dorrara(activity);
         for (int type = 0; type < 3; type++) {
@@ -26,6 +26,11 @@ public class DorraraAdTest extends SdkTestBase {
             ad.show(10 + type, type);
             assertEquals(type == 2, ad.isShowing());
         }
+        DorraraAd back = d.getIntertitialAd();
+        back.show(12, 2);
+        back.onBackPressed();
+        back.show(12, 2);
+        assertTrue(back.isShowing());
         long yesterday = System.currentTimeMillis() - 86400000L;
         activity.getSharedPreferences("SHOWAD_SHAREPREF", 0).edit().putLong("LAST_SHOW_TIME10", yesterday)
                 .putLong("LAST_SHOW_TIME11", yesterday).commit();

@@ -3,6 +3,7 @@ package com.dorrara.android.payment.chooser;
 import android.app.Activity;
 
 import com.dorrara.android.DorraraBase;
+import com.dorrara.android.DorraraError;
 import com.dorrara.android.Util;
 import com.dorrara.android.language.MText;
 import com.dorrara.android.payment.GooglePlayInAppBillingHelper;
@@ -112,16 +113,17 @@ public class ChannelListButton extends ListButton
     {
         // Types in this list go to the server payment flow with the shared item id. "sms" is
         // listed here too, but its own branch below is tested first, so it never gets here.
-        String[] payments = new String[]{ "paypal", "mycard", "ecard",  "mycardbilling", "mycardmember","mol","molV2","gashhk","gash","sms","unfinishTransaction" };
+        String[] payments = new String[]{ "paypal", "mycard", "ecard",  "mycardbilling", "mycardmember","mol","molV2","gashhk","gash","sms","unfinishTransaction","cs","memorikicode" };
         Util.log("paymentType", paymentType);
         // "googlewallet" and "sms" open a second chooser that lists that channel's products. If
-        // building it throws JSONException, the error is only printed and no dialog opens.
+        // building it throws JSONException, no dialog opens and the listener gets onError.
         if (paymentType.equals("googlewallet")) {
             try {
                 GooglePayment showPayment = new GooglePayment(mActivity, mDorrara, googleProductdesc, googleproducts,userIdentity, consumable, serv, customId, listener);
                 showPayment.show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError(new DorraraError());
             }
         }else if(paymentType.equals("sms")){
             try {
@@ -129,6 +131,7 @@ public class ChannelListButton extends ListButton
                 showSMSPayment.show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onError(new DorraraError());
             }
 
         } else if (Arrays.asList(payments).contains(paymentType)) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dorrara.android.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -101,7 +102,9 @@ public class ChooserAdapter extends BaseAdapter {
             if (holder.image.equals("")) {
                 holder.iv.setImageDrawable(null);
             } else {
-                holder.iv.setImageDrawable(Drawable.createFromStream(activity.getAssets().open(holder.image), null));
+                InputStream icon = activity.getAssets().open(holder.image);
+                holder.iv.setImageDrawable(Drawable.createFromStream(icon, null));
+                icon.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -81,7 +81,7 @@ public class PaymentUIChannelButton {
      */
     public void callback(){
     	String [] payments = { "paypal" , "mycard" , "ecard" , "mycardbilling" , "mycardmember" , "mol" ,
-		"molV2" ,"gashhk" , "gash" ,"sms", "unfinishTransaction"};
+		"molV2" ,"gashhk" , "gash" ,"sms", "unfinishTransaction", "cs", "memorikicode"};
         Util.log("paymentType",paymentType);
         if(!paymentType.equals("googlewallet")){
             if(Arrays.asList(payments).contains(paymentType))

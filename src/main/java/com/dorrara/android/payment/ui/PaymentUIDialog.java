@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrara.android.DorraraBase;
+import com.dorrara.android.DorraraError;
 import com.dorrara.android.R;
 
 import java.util.ArrayList;
@@ -212,6 +213,7 @@ public class PaymentUIDialog extends Dialog {
 				products = paymentUI.getProducts(paymentType);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.onError(new DorraraError());
 				return;
 			}
 			productItems = new ArrayList<PaymentUIProductButton>();

@@ -73,7 +73,7 @@ public class PaymentOptionTest extends SdkTestBase {
     }
 
     @Test
-    public void payStartListsChannelsAndWebRowOpensChannelPage() {
+    public void payStartListsChannelsAndWebOrServiceRowOpensItsPage() {
         Dorrara.setSandBox(true);
         Dorrara d = new Dorrara(activity);
         d.login(2, rec);
@@ -92,6 +92,9 @@ public class PaymentOptionTest extends SdkTestBase {
         assertEquals("https://payment-test.paysite.example/tenjoke/paypal/index", u.buildUpon().clearQuery().toString());
         assertEquals(Arrays.asList(d.getPlayerId(), "s1", "c1"),
                 Arrays.asList(u.getQueryParameter("snid"), u.getQueryParameter("serv"), u.getQueryParameter("customId")));
+        new ChannelListButton(activity, d, "cs", d.getPlayerId(), null, true, "s1", "c1", null, null, null, null, rec).callback();
+        u = Uri.parse(shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertEquals("http://mobile.helpsite.example/site/service", u.buildUpon().clearQuery().toString());
     }
 
     @Test
