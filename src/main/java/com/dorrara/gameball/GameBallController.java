@@ -55,12 +55,13 @@ public class GameBallController {
 					.putString(
 							"time",
 							Util.getDateWithFormat(System.currentTimeMillis(),
-									"yyyy-MM-dd hh:mm:ss"));
+									"yyyy-MM-dd HH:mm:ss"));
 			recordData.putString("client_app_id", customData);
 			connectToTapjoy();
 		} else {
-			// Passing null clears the user and also hides the ball.
+			// Passing null clears the user and the record bundle, and also hides the ball.
 			gbuser = null;
+			recordData = null;
 			hideBall();
 		}
 	}
@@ -100,8 +101,8 @@ public class GameBallController {
 		case GameBallSrc.CS_SYSTEM:
 			recordAction("ClickCsSystem");
 			Intent csIntent = new Intent(mContext, WebViewServiceActivity.class);
-			// With no user set, the player id falls back to an empty string. GIFT_GET below reads
-			// gbuser directly, so a user must be set before that button is clicked.
+			// With no user set, the player id falls back to an empty string. GIFT_GET below opens
+			// nothing without a user.
 			csIntent.putExtra("playerId", gbuser == null ? "" : gbuser
 					.getUserId());
 			csIntent.putExtra("csUrl", csServiceUrl);
@@ -114,6 +115,8 @@ public class GameBallController {
 			break;
 		case GameBallSrc.GIFT_GET:
 			recordAction("ClickGiftList");
+			if (gbuser == null)
+				break;
 			Intent rewardIntent = new Intent(mContext, RewardActivity.class);
 			rewardIntent.putExtra(GameBallUser.USER_ID, gbuser.getUserId());
 			rewardIntent.putExtra(GameBallUser.APP_ID, gbuser.getGameId());

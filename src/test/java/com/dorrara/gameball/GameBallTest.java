@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -186,6 +187,10 @@ public class GameBallTest extends SdkTestBase {
         waitFor(() -> "You got: 100 gold coins".equals(ShadowToast.getTextOfLatestToast()));
         row.findViewById(R.id.btn_get).performClick();
         waitFor(() -> "Reward already claimed: 100 gold coins".equals(ShadowToast.getTextOfLatestToast()));
+        GameBallController c = ReflectionHelpers.getStaticField(DorraraBase.class, "mgameball");
+        c.setGbuser(null);
+        c.onGameBallButtonClick(GameBallSrc.GIFT_GET);
+        assertNull(started());
     }
 
     @Test
@@ -201,6 +206,9 @@ public class GameBallTest extends SdkTestBase {
 
     @Test
     public void onPauseUploadsCountedActionsOnce() {
+        TimeZone zone = TimeZone.getDefault();
+        int hour = 15 - (int) (System.currentTimeMillis() / 3600000 % 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", hour)));
         String gb = showBall(null, null).getString("gameball_id");
         int n = StubServer.received("user/actionRecord").size();
         tap(0);
@@ -213,8 +221,10 @@ public class GameBallTest extends SdkTestBase {
         List<String> data = new ArrayList<>();
         for (Map<String, String> r : got.subList(n, got.size())) {
             assertEquals(gb, r.get("user_id"));
+            assertTrue(r.get("time"), Integer.parseInt(r.get("time").substring(11, 13)) > 12);
             data.add(r.get("action_data"));
         }
+        TimeZone.setDefault(zone);
         data.sort(null);
         assertEquals(Arrays.asList("{\"ClickHomePage\":1}", "{\"OpenMenu\":1}"), data);
     }
