@@ -314,6 +314,7 @@ public class PlatformState extends BasePlatformState implements View.OnClickList
 
 		@Override
 		public void onCancel() {
+			onLoginFailed();
 		}
 	};
 

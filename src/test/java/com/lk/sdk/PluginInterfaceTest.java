@@ -99,7 +99,11 @@ public class PluginInterfaceTest extends SdkTestBase {
     }
 
     @Test
-    public void facebookLoginLogoutAndAgainKeepsPlayer() {
+    public void facebookLoginCancelledFailsThenLoginLogoutAndAgainKeepsPlayer() {
+        login("ib_auth_fb");
+        pi.onActivityResult(64206, Activity.RESULT_CANCELED, null);
+        waitFor(() -> got.size() == 1);
+        assertEquals("failed", got.remove(0));
         login("ib_auth_fb");
         fb("pit-fb-1", null);
         waitFor(() -> got.size() == 1);
