@@ -30,11 +30,11 @@ public class DataCollection {
 	
 	private DorraraBase mDorrara;
 
-	public DataCollection(DorraraBase mMK) {
-		mDorrara = mMK;
-		mActivity = mMK.getActivity();
-		mAppId = mMK.getAppId();
-		mPlayerId = mMK.getPlayerId();
+	public DataCollection(DorraraBase dorrara) {
+		mDorrara = dorrara;
+		mActivity = dorrara.getActivity();
+		mAppId = dorrara.getAppId();
+		mPlayerId = dorrara.getPlayerId();
 	}
 
 	/**
@@ -55,11 +55,11 @@ public class DataCollection {
 
 		// If the package lookup fails, these defaults are sent: code "0" and an empty name.
 		int versionCode = 0;
-		String verisionName = "";
+		String versionName = "";
 		try {
 			versionCode = mActivity.getPackageManager().getPackageInfo(
 					mActivity.getPackageName(), 0).versionCode;
-			verisionName = mActivity.getPackageManager().getPackageInfo(
+			versionName = mActivity.getPackageManager().getPackageInfo(
 					mActivity.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -67,19 +67,19 @@ public class DataCollection {
 
 		// The UUID is generated once, stored under "key_uuid" and reused on later runs until app
 		// data is cleared.
-		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
-		String mUUID = mPrefs.getString("key_uuid", null);
-		if(mUUID == null) {
-			mUUID = UUID.randomUUID().toString();
-			SharedPreferences.Editor editor = mPrefs.edit();
-			editor.putString("key_uuid", mUUID);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
+		String uuid = prefs.getString("key_uuid", null);
+		if(uuid == null) {
+			uuid = UUID.randomUUID().toString();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("key_uuid", uuid);
 			editor.commit();
 		}
 		bundle.putString("app_version_code", versionCode+"");
-		bundle.putString("app_version_name", verisionName);
+		bundle.putString("app_version_name", versionName);
 		bundle.putString("device_language", Locale.getDefault().toString());
 		bundle.putString("app_language", mDorrara.getLocale());
-		bundle.putString("uuid", mUUID);
+		bundle.putString("uuid", uuid);
 		bundle.putString("game_id", mAppId);
 		// player_id, imei and device_mac are left out of the bundle when they are null.
 		if (mPlayerId != null) {
@@ -107,10 +107,10 @@ public class DataCollection {
 	 * Returns null on any failure; the advertising id lookup blocks and must not run on the main
 	 * thread.
 	 */
-	public static String getGAID(Context a){
+	public static String getGAID(Context context){
 		String id=null;
 		try{
-			AdvertisingIdClient.Info idInfo=AdvertisingIdClient.getAdvertisingIdInfo(a);
+			AdvertisingIdClient.Info idInfo=AdvertisingIdClient.getAdvertisingIdInfo(context);
 			id=idInfo.getId();
 			idInfo.isLimitAdTrackingEnabled();
 			Log.i("GOOGLE AD ID: ",id);
@@ -143,11 +143,11 @@ public class DataCollection {
 	/**
 	 * Returns null when READ_PHONE_STATE is not granted or the lookup fails.
 	 */
-	public static String getIMEI(Context mActivity) {
+	public static String getIMEI(Context context) {
 		String imei = null;
 		try {
-			if (mActivity.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
-				TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+			if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				imei = tm.getDeviceId() != null ? tm.getDeviceId().toString(): null;
 			}
 		} catch (Exception e) {

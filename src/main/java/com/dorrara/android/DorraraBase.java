@@ -546,15 +546,15 @@ public class DorraraBase {
             setPlayerSig(player_sig);
             Log.i(TAG, "ready to verify");
             try {
-                KeyFactory kef = KeyFactory.getInstance("RSA");
+                KeyFactory keyFactory = KeyFactory.getInstance("RSA");
                 // The stored player id is accepted only if the saved signature verifies as
                 // SHA1withRSA over the id's bytes, using the Base64 X.509 public key given to the
                 // constructor. getBytes() uses the platform default charset, so the id must encode
                 // the same way it did when it was signed.
-                PublicKey publicKeyBytes = kef.generatePublic(
+                PublicKey publicKey = keyFactory.generatePublic(
                         new X509EncodedKeySpec(Base64.decode(mPublicKey, 0)));
                 Signature signer = Signature.getInstance("SHA1withRSA");
-                signer.initVerify(publicKeyBytes);
+                signer.initVerify(publicKey);
                 signer.update(player_id.getBytes());
 
                 // A failed verification clears the whole session through logoutWithError. Any

@@ -34,9 +34,9 @@ public class GameBallController {
 	private GameBallListener listener;
 	private boolean userRegistered;
 
-	public GameBallController(Context c, GameBallSrc sr) {
-		mContext = c;
-		gbsrc = sr;
+	public GameBallController(Context context, GameBallSrc src) {
+		mContext = context;
+		gbsrc = src;
 		gbview = new GameBallView(mContext, this, gbsrc);
 		homePageUrl = gbsrc.getHomeLink();
 		csServiceUrl = "http://mobile.helpsite.example/" + "site/service";
@@ -66,16 +66,16 @@ public class GameBallController {
 		}
 	}
 
-	public void setUserRegistered(boolean ur) {
-		this.userRegistered = ur;
+	public void setUserRegistered(boolean userRegistered) {
+		this.userRegistered = userRegistered;
 	}
 
 	public void connectToTapjoy() {
 		GameBallTool.connectToTapjoy(mContext, gbuser, false);
 	}
 
-	public void setListener(GameBallListener gblis) {
-		listener = gblis;
+	public void setListener(GameBallListener listener) {
+		this.listener = listener;
 	}
 
 	public void showBall() {

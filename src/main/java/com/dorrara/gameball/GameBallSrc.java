@@ -20,15 +20,15 @@ public class GameBallSrc {
 
 	private ArrayList<Integer> functionList;
 
-	public GameBallSrc(ArrayList<Integer> isrc, ArrayList<Integer> fun,
-			Bundle set) {
-		imgsSrc = isrc;
-		functionList = fun;
-		settings = set;
+	public GameBallSrc(ArrayList<Integer> imgsSrc, ArrayList<Integer> functionList,
+			Bundle settings) {
+		this.imgsSrc = imgsSrc;
+		this.functionList = functionList;
+		this.settings = settings;
 	}
 
-	public void setGbView(GameBallView gbv) {
-		gbView = gbv;
+	public void setGbView(GameBallView gbView) {
+		this.gbView = gbView;
 	}
 
 	public void setImgsSrc(ArrayList<Integer> imgsSrc) {

@@ -48,7 +48,7 @@ public class GameBallUser {
 	public void bindUser(final GameBallUser nuser) {
 		// Alternating name/value pairs in the order the request receives them: even indexes are
 		// names, odd indexes are values.
-		String[] ss = {
+		String[] pairs = {
 				"guestUserId", userId,
 				"guestUserSign", sign, 
 				"bindUserId",nuser.getUserId(),
@@ -63,7 +63,7 @@ public class GameBallUser {
 				return json;
 			}
 
-		}.execute(ss);
+		}.execute(pairs);
 
 	}
 

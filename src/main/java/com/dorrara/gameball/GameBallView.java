@@ -68,14 +68,14 @@ public class GameBallView implements View.OnTouchListener {
 	private boolean isFirstShow;
 	private ObjectAnimator animX;
 	private ObjectAnimator animY;
-	private int orginalX;
-	private int orginalY;
+	private int originalX;
+	private int originalY;
 
-	public GameBallView(Context c, GameBallController con, GameBallSrc ms) {
-		gameballCon = con;
-		gameballSrc = ms;
-		mContext = c;
-		Bundle gameballSetting = ms.getSettings();
+	public GameBallView(Context context, GameBallController controller, GameBallSrc src) {
+		gameballCon = controller;
+		gameballSrc = src;
+		mContext = context;
+		Bundle gameballSetting = src.getSettings();
 
 		message = gameballSetting.getString("message");
 		this.messageLink = gameballSetting.getString("messageLink");
@@ -292,7 +292,7 @@ public class GameBallView implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			// New position = window position at touch-down + finger travel in raw screen
 			// coordinates. Raw coordinates do not shift as the window moves under the finger.
-			updateViewPosition(orginalX + event.getRawX() - tempX, orginalY
+			updateViewPosition(originalX + event.getRawX() - tempX, originalY
 					+ event.getRawY() - tempY);
 			break;
 
@@ -300,8 +300,8 @@ public class GameBallView implements View.OnTouchListener {
 
 			tempX = event.getRawX();
 			tempY = event.getRawY();
-			orginalX = windowManagerParams.x;
-			orginalY = windowManagerParams.y;
+			originalX = windowManagerParams.x;
+			originalY = windowManagerParams.y;
 
 			break;
 
@@ -362,10 +362,9 @@ public class GameBallView implements View.OnTouchListener {
 		if (animY != null && animY.isRunning()) {
 			animY.end();
 		}
-		String prop1 = "x";
 		// ObjectAnimator resolves "x" to AnimLayoutParams.setX, which updates the window layout on
 		// each frame. Only x is animated; y keeps the dragged value.
-		animX = ObjectAnimator.ofInt(windowManagerParams, prop1, new int[] {
+		animX = ObjectAnimator.ofInt(windowManagerParams, "x", new int[] {
 				destX });
 		animX.setDuration(300);
 		animX.setInterpolator(new DecelerateInterpolator());
@@ -380,9 +379,9 @@ public class GameBallView implements View.OnTouchListener {
 		private WindowManager winManager;
 		private ViewGroup view;
 
-		public AnimLayoutParams(WindowManager winM, ViewGroup v) {
-			winManager = winM;
-			view = v;
+		public AnimLayoutParams(WindowManager winManager, ViewGroup view) {
+			this.winManager = winManager;
+			this.view = view;
 		}
 
 		public int getX() {

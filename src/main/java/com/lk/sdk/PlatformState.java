@@ -65,18 +65,18 @@ public class PlatformState extends BasePlatformState implements View.OnClickList
 				} else {
 					int rid = mActivity.getResources().getIdentifier("lk_auth_panel", "layout", mActivity.getPackageName());
 
-					View mView = View.inflate(mActivity, rid, null);
+					View view = View.inflate(mActivity, rid, null);
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
 					dialog = builder.create();
 					dialog.show();
-					dialog.setContentView(mView);
+					dialog.setContentView(view);
 
-					View btn_facebook = mView.findViewWithTag("ib_auth_fb");
+					View btn_facebook = view.findViewWithTag("ib_auth_fb");
 					btn_facebook.setOnClickListener(PlatformState.this);
 
-					View btn_onekey = mView.findViewWithTag("ib_auth_onekey");
+					View btn_onekey = view.findViewWithTag("ib_auth_onekey");
 					btn_onekey.setOnClickListener(PlatformState.this);
 				}
 			}
@@ -104,11 +104,11 @@ public class PlatformState extends BasePlatformState implements View.OnClickList
 							public void onComplete(Bundle values) {
 								String mplusSecretKey = getMeteDataByKey(mActivity, "mplus_secretkey");
 
-								Bundle rtv = Dorrara.parseSingedRequest(
+								Bundle result = Dorrara.parseSingedRequest(
 										values.getString("payment_sig"),
 										mplusSecretKey);
 								
-								if (rtv.getString("error").equals("false")) {
+								if (result.getString("error").equals("false")) {
 									onPayFinish(PAY_STATUS.SUCCESS);
 								}
 							}

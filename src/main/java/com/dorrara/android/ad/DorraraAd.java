@@ -53,7 +53,7 @@ public class DorraraAd extends Dialog{
 
 		// Both helpers call requestWindowFeature, which has to happen before setContentView below.
 		int width = getScreenDpi();
-		int screenWidth = getScreenshortenEdge();
+		int screenWidth = getScreenShortEdge();
 		int adSize = getAdSize(screenWidth);
 		
 		Bundle parameters = new Bundle();
@@ -135,17 +135,17 @@ public class DorraraAd extends Dialog{
 		mShowing = false;
 	}
 	
-	public boolean isShowed(int AdID) {
+	public boolean isShowed(int adId) {
 		SharedPreferences sharedPref = mContext.getSharedPreferences(SHOWAD_SHAREPREF, Context.MODE_PRIVATE);
 		// The key is LAST_SHOW_TIME plus the id, for example LAST_SHOW_TIME3; 0 means never shown.
-		long lasttime = sharedPref.getLong(LAST_SHOW_TIME +AdID ,0);
+		long lasttime = sharedPref.getLong(LAST_SHOW_TIME +adId ,0);
 		
 		return ((lasttime == 0) ? false:true); 
 	}
 	
-	public boolean IsShowedToday(int AdID) {
+	public boolean IsShowedToday(int adId) {
 		SharedPreferences sharedPref = mContext.getSharedPreferences(SHOWAD_SHAREPREF, Context.MODE_PRIVATE);
-		long lasttime = sharedPref.getLong(LAST_SHOW_TIME + AdID ,0);
+		long lasttime = sharedPref.getLong(LAST_SHOW_TIME + adId ,0);
 		long currTime = System.currentTimeMillis();
 		
 		Util.log("dorrara ad", lasttime + "," + currTime);
@@ -155,26 +155,26 @@ public class DorraraAd extends Dialog{
 		return ( (lasttime/86400000) == (currTime/86400000) );
 	}
 	
-	public void SetShowedToday(int AdID) {
+	public void SetShowedToday(int adId) {
 		SharedPreferences sharedPref = mContext.getSharedPreferences(SHOWAD_SHAREPREF, Context.MODE_PRIVATE);
 		long currTime = System.currentTimeMillis();
 		SharedPreferences.Editor edit = sharedPref.edit();
-		edit.putLong(LAST_SHOW_TIME + AdID, currTime);
+		edit.putLong(LAST_SHOW_TIME + adId, currTime);
 		edit.commit();
 	}
 	
 	// Show Type ,0:show only once ,1:show once a day ,other:always show
-	public void show(int AdID ,int ShowType) {
+	public void show(int adId ,int showType) {
 		// Types 0 and 1 read the time that SetShowedToday records after a show.
 		boolean canShow = true;
 		
-		switch( ShowType )
+		switch( showType )
 		{	
 			case 0 :
-				canShow = ( (isShowed(AdID) ) ? false : true );
+				canShow = ( (isShowed(adId) ) ? false : true );
 			break;
 			case 1 :
-				canShow = ( (IsShowedToday(AdID)==true) ? false : true );
+				canShow = ( (IsShowedToday(adId)==true) ? false : true );
 				
 			break;
 			default://other
@@ -187,7 +187,7 @@ public class DorraraAd extends Dialog{
         	mShowing = true;
         	super.show();
         	this.btn.setVisibility(CloseButton.VISIBLE);
-        	SetShowedToday(AdID);
+        	SetShowedToday(adId);
         }
 	}
 	
@@ -238,7 +238,7 @@ public class DorraraAd extends Dialog{
 	}
 	
 	// 取得螢幕較短的邊
-	private int getScreenshortenEdge()
+	private int getScreenShortEdge()
 	{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Display display = getWindow().getWindowManager().getDefaultDisplay();

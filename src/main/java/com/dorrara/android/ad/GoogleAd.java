@@ -125,24 +125,24 @@ public class GoogleAd {
 	public void showAd(int adType, MAdListerer listener) {
 		// When disabled, the call returns without invoking any listener callback.
 		if (isEnable) {
-			InterstitialAd mAd = null;
+			InterstitialAd selectedAd = null;
 			switch (adType) {
 			case IMAGE_AD:
-				mAd = imageAd;
+				selectedAd = imageAd;
 				// The listener is stored before the readiness check, so the latest caller gets the
 				// close and click callbacks.
 				imageAdListener = listener;
 				break;
 			case VIDEO_AD:
-				mAd = videoAd;
+				selectedAd = videoAd;
 				videoAdListener = listener;
 				break;
 			default:
 				listener.onAdFinished();
 				return;
 			}
-			if (mAd != null && mAd.isLoaded()) {
-				final InterstitialAd ad = mAd;
+			if (selectedAd != null && selectedAd.isLoaded()) {
+				final InterstitialAd ad = selectedAd;
 				// show() always runs on the UI thread, whichever thread calls showAd.
 				mDorrara.getActivity().runOnUiThread(new Runnable() {
 
@@ -158,9 +158,9 @@ public class GoogleAd {
 	}
 
 	// Waits 30 seconds before loading the next ad
-	private void requestNewInterstitial(final InterstitialAd mAd) {
+	private void requestNewInterstitial(final InterstitialAd ad) {
 		// Skips if a load is pending or an ad is already ready, so requests never pile up.
-		if (!mAd.isLoading() && !mAd.isLoaded()) {
+		if (!ad.isLoading() && !ad.isLoaded()) {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... arg0) {
@@ -176,7 +176,7 @@ public class GoogleAd {
 				@Override
 				protected void onPostExecute(Void param) {
 					AdRequest adRequest = new AdRequest.Builder().build();
-					mAd.loadAd(adRequest);
+					ad.loadAd(adRequest);
 				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}

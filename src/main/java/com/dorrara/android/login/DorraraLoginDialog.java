@@ -48,18 +48,18 @@ public class DorraraLoginDialog extends Dialog {
 
 	public DorraraLoginDialog(Context context, DorraraBase dorrara,
 			DorraraLoginUI loginui,
-			final DorraraBase.DialogListener dinlistener,
-			DorraraBase.DialogListener doutlistener, Rect showRect,
-			boolean center2, boolean cod, boolean lsd, boolean swa) {
+			final DorraraBase.DialogListener loginListener,
+			DorraraBase.DialogListener logoutListener, Rect showRect,
+			boolean center, boolean clickOutDismiss, boolean loginSuccDismiss, boolean showWithAnim) {
 		super(context, R.style.LoginDialog);
 		mContext = context;
-		clickOutDismiss = cod;
-		loginSuccDismiss = lsd;
-		showWithAnim = swa;
+		this.clickOutDismiss = clickOutDismiss;
+		this.loginSuccDismiss = loginSuccDismiss;
+		this.showWithAnim = showWithAnim;
 		mLoginUI = loginui;
 		mDorrara = dorrara;
 		rect = showRect;
-		center = center2; 
+		this.center = center; 
 
 
 		// When loginSuccDismiss is set, a successful login dismisses the dialog before the caller
@@ -69,22 +69,22 @@ public class DorraraLoginDialog extends Dialog {
 				@Override
 				public void onComplete(Bundle values) {
 					dismiss();
-					dinlistener.onComplete(values);
+					loginListener.onComplete(values);
 				}
 
 				@Override
 				public void onError(DorraraError e) {
-					dinlistener.onError(e);
+					loginListener.onError(e);
 				}
 
 				@Override
 				public void onCancel() {
-					dinlistener.onCancel();
+					loginListener.onCancel();
 				}
 
 			};
 		} else {
-			inlistener = dinlistener;
+			inlistener = loginListener;
 		}
 
 	    // After a guest is bound, the dialog only refreshes and the caller's listener is not told.
@@ -107,7 +107,7 @@ public class DorraraLoginDialog extends Dialog {
 			}
 
 		};
-		outlistener = doutlistener;
+		outlistener = logoutListener;
 
 	}
 

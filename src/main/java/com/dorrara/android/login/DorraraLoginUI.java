@@ -38,7 +38,7 @@ public class DorraraLoginUI {
 		this(mainActivity ,dorrara, inlistener, outlistener ,rect , false ) ;
 	}
 	public DorraraLoginUI(Activity mainActivity, DorraraBase dorrara,
-			DorraraBase.DialogListener inlistener, DorraraBase.DialogListener outlistener, Rect rect , boolean cent) {
+			DorraraBase.DialogListener inlistener, DorraraBase.DialogListener outlistener, Rect rect , boolean center) {
 		context = mainActivity;
 		mDorrara = dorrara;
 		
@@ -47,7 +47,7 @@ public class DorraraLoginUI {
 		clickOutDismiss = true;
 		
 		showRect = rect ;
-		center = cent ;
+		this.center = center ;
 		
 		loginSuccDismiss = true;
 		

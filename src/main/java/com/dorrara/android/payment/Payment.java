@@ -168,8 +168,8 @@ public class Payment {
 
 			String transactionId;
 			try {
-				JSONObject mJsonObject = new JSONObject(payload);
-				transactionId = mJsonObject.optString("transactionId");
+				JSONObject json = new JSONObject(payload);
+				transactionId = json.optString("transactionId");
 				Bundle SignedRequestParams = new Bundle();
 				SignedRequestParams.putString("transactionId", transactionId);
 				SignedRequestParams.putString("snid", snid);

@@ -273,8 +273,8 @@ public class WebViewDialog extends Dialog {
             new AsyncRequest(mBaseUrl + Payment.mVerify, Util.Method.get, params) {
                 protected void onPostExecute(String res) {
                     if (res != null) {
-                        Bundle temp = Util.decodeSignedRequest(res, mSecretKey);
-                        if (temp.getString("error").equals("false")) {
+                        Bundle verified = Util.decodeSignedRequest(res, mSecretKey);
+                        if (verified.getString("error").equals("false")) {
                             Bundle params = new Bundle();
                             params.putString("callback_type", Payment.CallBackType_Checking);
                             params.putString("payment_sig", res);

@@ -34,7 +34,7 @@ public final class DorraraPush {
 
     private static final String PROPERTY_ON_SERVER = "on_server";
 
-    private static final String PROPERTY_BIND_USE = "bind_user";
+    private static final String PROPERTY_BIND_USER = "bind_user";
 
     private static final String PUSH_TYPE_GCM = "gcm";
 
@@ -218,13 +218,13 @@ public final class DorraraPush {
 
     public static void setBindUser(Context context, boolean isBind) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putBoolean(PROPERTY_BIND_USE, isBind);
+        editor.putBoolean(PROPERTY_BIND_USER, isBind);
         // commit writes synchronously, so the caller waits until the value is saved.
         editor.commit();
     }
 
     public static boolean isBindUser(Context context) {
-        return getPreferences(context).getBoolean(PROPERTY_BIND_USE, false);
+        return getPreferences(context).getBoolean(PROPERTY_BIND_USER, false);
     }
 
     public static void setRegisterId(Context context, String regId) {

@@ -32,13 +32,13 @@ public class ChooserBuilder extends AlertDialog.Builder{
     private ListView buttonList;
     private AlertDialog dialog;
     
-    public ChooserBuilder(Context context, ArrayList<ListButton> showItems, DorraraBase.DialogListener lis, String ti) {                
+    public ChooserBuilder(Context context, ArrayList<ListButton> showItems, DorraraBase.DialogListener listener, String title) {                
         super(context, R.style.ProThemeOrange);
         // The context must be an Activity, or this cast throws ClassCastException.
         mActivity = (Activity) context;
         items = showItems;
-        listener = lis;
-        title = ti;
+        this.listener = listener;
+        this.title = title;
         
         buttonList = new ListView(mActivity);
         ChooserAdapter adapter = new ChooserAdapter(mActivity,items);

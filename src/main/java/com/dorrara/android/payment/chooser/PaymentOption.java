@@ -45,29 +45,29 @@ public class PaymentOption
     private ArrayList<String> smsProductdesc;
     private boolean dataExist;
 
-    public PaymentOption(Activity act, DorraraBase mDorrara, String userIdentity, DorraraBase.DialogListener listener)
+    public PaymentOption(Activity act, DorraraBase dorrara, String userIdentity, DorraraBase.DialogListener listener)
     {
-        this(act, mDorrara, userIdentity, listener, null, null);
+        this(act, dorrara, userIdentity, listener, null, null);
     }
 
-    public PaymentOption(Activity act, DorraraBase mDorrara, String userIdentity, DorraraBase.DialogListener listener, String serv)
+    public PaymentOption(Activity act, DorraraBase dorrara, String userIdentity, DorraraBase.DialogListener listener, String serv)
     {
-        this(act, mDorrara, userIdentity, listener, serv, null);
+        this(act, dorrara, userIdentity, listener, serv, null);
     }
 
-    public PaymentOption(Activity act, DorraraBase mDorrara, String userIdentity, DorraraBase.DialogListener listener, String serv, String customId)
+    public PaymentOption(Activity act, DorraraBase dorrara, String userIdentity, DorraraBase.DialogListener listener, String serv, String customId)
     {
         this.act = act;
         this.userIdentity = userIdentity;
         this.listener = listener;
         this.serv = serv;
         this.customId = customId;
-        this.mDorrara = mDorrara;
+        this.mDorrara = dorrara;
         dataExist = false;
 
         // consume Google Play items still owned from unfinished transactions
-        GooglePlayInAppBillingHelper getunfinishitem =  new GooglePlayInAppBillingHelper(mDorrara, mDorrara.getPlayerId(), serv, customId, this.listener);
-        getunfinishitem.consumeOwnedItems();
+        GooglePlayInAppBillingHelper ownedItemsHelper =  new GooglePlayInAppBillingHelper(dorrara, dorrara.getPlayerId(), serv, customId, this.listener);
+        ownedItemsHelper.consumeOwnedItems();
 
     }
 
@@ -185,8 +185,8 @@ public class PaymentOption
 
         for (int i = 0; i < product.length(); i++) {
             JSONObject item = product.getJSONObject(i);
-            String products1= item.optString("id");
-            products.add(products1);
+            String productId= item.optString("id");
+            products.add(productId);
 
         }
         Util.log("NAME",products.toString());

@@ -220,9 +220,9 @@ public class PaymentUI {
 			JSONArray jsonproduct = productList.optJSONArray("items");
 			for (int i = 0; i < jsonproduct.length(); i++) {
 				Map<String, String> product = new HashMap<String, String>();
-				JSONObject currenProducts = jsonproduct.getJSONObject(i);
+				JSONObject currentProduct = jsonproduct.getJSONObject(i);
 				for (String itemName : productInfoList) {
-					product.put(itemName, currenProducts.optString(itemName));
+					product.put(itemName, currentProduct.optString(itemName));
 				}
 				products.add(product);
 			}

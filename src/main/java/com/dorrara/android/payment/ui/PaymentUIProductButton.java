@@ -26,12 +26,12 @@ public class PaymentUIProductButton {
 	private DorraraBase mDorrara;
 	private DorraraBase.DialogListener listener;
 
-	public PaymentUIProductButton(Activity act, DorraraBase mDorrara, String type,
+	public PaymentUIProductButton(Activity act, DorraraBase dorrara, String type,
 			Map<String, String> productInfo, String userIdentity,
 			boolean consumable, String serv, String customId,
 			 DorraraBase.DialogListener listener) {
 		this.paymentType = type;
-		this.mDorrara = mDorrara;
+		this.mDorrara = dorrara;
 		this.listener = listener;
 		// The product map must carry "id", which becomes the item id passed to the billing flow.
 		this.itemId = productInfo.get("id");
