@@ -161,7 +161,7 @@ public class DataCollection {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			Bundle params = getAppDeviceData();
-			Util.openUrl(DorraraBase.getBaseUrl() + "devices/upload", Method.post, params);
+			Util.openUrl(DorraraBase.getBaseUrl() + DorraraBase.DEVICE_UPLOAD_URL, Method.post, params);
 			return null;
 		}
 

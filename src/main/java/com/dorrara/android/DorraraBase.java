@@ -165,9 +165,9 @@ public class DorraraBase {
      * These login types are used by login and facebookdata. Anything other than FB_LOGIN or
      * FB_BIND in facebookdata posts to the bind endpoint.
      */
-    static final int FB_LOGIN = 1;
-    static final int GUEST_LOGIN = 2;
-    static final int FB_BIND = 3;
+    public static final int FB_LOGIN = 1;
+    public static final int GUEST_LOGIN = 2;
+    public static final int FB_BIND = 3;
 
 
     private Activity mActivity;
@@ -310,7 +310,7 @@ public class DorraraBase {
     	this.gameballAppId=appid;
     	// When null is passed, these default four button ids and images are used, and they pair by
     	// position.
-    	this.gameballBtnIds=btnIds == null ?new ArrayList<Integer>(Arrays.asList(10,21,30,40)):btnIds;
+    	this.gameballBtnIds=btnIds == null ?new ArrayList<Integer>(Arrays.asList(GameBallSrc.MAIN_PAGE,21,GameBallSrc.TAPJOY_AD,GameBallSrc.GIFT_GET)):btnIds;
     	this.gameballImgIds=imgIds == null ?new ArrayList<Integer>(Arrays.asList(R.drawable.gameballhome,R.drawable.gameballservice,R.drawable.gameballtask,R.drawable.gameballreward)):imgIds;
         this.gameballEnable =enable;
     }
@@ -552,7 +552,7 @@ public class DorraraBase {
                 // constructor. getBytes() uses the platform default charset, so the id must encode
                 // the same way it did when it was signed.
                 PublicKey publicKey = keyFactory.generatePublic(
-                        new X509EncodedKeySpec(Base64.decode(mPublicKey, 0)));
+                        new X509EncodedKeySpec(Base64.decode(mPublicKey, Base64.DEFAULT)));
                 Signature signer = Signature.getInstance("SHA1withRSA");
                 signer.initVerify(publicKey);
                 signer.update(player_id.getBytes());
@@ -560,7 +560,7 @@ public class DorraraBase {
                 // A failed verification clears the whole session through logoutWithError. Any
                 // exception, such as a malformed key or Base64, only returns false and keeps the
                 // preferences.
-                boolean isPlayer = signer.verify(Base64.decode(player_sig, 0));
+                boolean isPlayer = signer.verify(Base64.decode(player_sig, Base64.DEFAULT));
                 if (isPlayer) {
                     showGameBall();                 
                     Log.i("dorraraVerify", "True!!!");
@@ -1563,7 +1563,7 @@ public class DorraraBase {
 
         if (isSessionValid()) {
             String message = MText.getText("Are you sure to logout?");
-            if (mUserType.equals("0")) {
+            if (mUserType.equals(USER_TYPE_GUEST)) {
                 message += "\n" + MText.getText("All the data may be earse after logout!");
             }
             AlertDialog.Builder Confirm = new AlertDialog.Builder(mActivity);
@@ -1875,9 +1875,9 @@ public class DorraraBase {
             // are dropped.
             if (requestCode == REQUEST_CODE_GOOGLE_BILLING && mGooglePlayInAppBillingHelper != null) {
                 mGooglePlayInAppBillingHelper.handleActivityResult(requestCode, resultCode, data);
-            } else if (requestCode == 10067) {
+            } else if (requestCode == SMSInAppBillingHelper.REQUEST_CODE_SMS) {
                 // SMS payment results are not handled here
-            } else if(requestCode == 64206) {
+            } else if(requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
                 Log.e("dorrara HandleActivityResult", Integer.toString(requestCode));
                 // Requests with this code go to FacebookConnect while a login is in progress, and
                 // to the active Session otherwise.

@@ -218,7 +218,7 @@ public class PlatformState extends BasePlatformState implements View.OnClickList
 	}
 
 	public void bindFB(final LKBindListener listener) {
-			mDorrara.login(3, new DialogListener() {
+			mDorrara.login(Dorrara.FB_BIND, new DialogListener() {
 
 			@Override
 			public void onError(DorraraError e) {
@@ -324,10 +324,10 @@ public class PlatformState extends BasePlatformState implements View.OnClickList
 
 		if ("ib_auth_fb".equalsIgnoreCase(tag)) {
 			Log.d(TAG, "facebook login method access");
-			mDorrara.login(1, listener);
+			mDorrara.login(Dorrara.FB_LOGIN, listener);
 		} else if ("ib_auth_onekey".equalsIgnoreCase(tag)) {
 			Log.d(TAG, "onekey login method access");
-			mDorrara.login(2, listener);
+			mDorrara.login(Dorrara.GUEST_LOGIN, listener);
 		}
 
 		dialog.dismiss();

@@ -192,14 +192,14 @@ public class DorraraLoginDialog extends Dialog {
 				if (mDorrara.isSessionValid()) {
 					if (mDorrara.isGuest()) {
 						// bind the guest account to Facebook
-						mDorrara.login(3,
+						mDorrara.login(DorraraBase.FB_BIND,
 								bindlistener);
 					} else {
-						mDorrara.login(1,
+						mDorrara.login(DorraraBase.FB_LOGIN,
 								inlistener);
 					}
 				} else {
-					mDorrara.login(1,
+					mDorrara.login(DorraraBase.FB_LOGIN,
 							inlistener);
 
 				}
@@ -210,7 +210,7 @@ public class DorraraLoginDialog extends Dialog {
 				.setOnClickListener(new android.view.View.OnClickListener() {
 
 					public void onClick(View v) {
-						mDorrara.login(2,
+						mDorrara.login(DorraraBase.GUEST_LOGIN,
 								inlistener);
 					}
 				});

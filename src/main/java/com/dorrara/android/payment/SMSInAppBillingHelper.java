@@ -22,7 +22,7 @@ public class SMSInAppBillingHelper {
 	}
 
 	private final static String TAG = "dorrara";
-	private final static int REQUEST_CODE_SMS = 10067;
+	public final static int REQUEST_CODE_SMS = 10067;
 	private String mCustomId;
 	private String mServ;
 	private String mSnid;

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dorrara.android.DorraraBase;
+
 /**
  * Static-only entry point for push setup. All state lives in static fields and the "dorrara_push"
  * preferences file.
@@ -266,7 +268,7 @@ public final class DorraraPush {
     static boolean isLogin(Context context) {
         // A missing "user_type" defaults to "0", which counts as logged out. Any other value
         // counts as logged in.
-        return !getDorraraPreferences(context).getString("user_type", "0").equals("0");
+        return !getDorraraPreferences(context).getString(DorraraBase.KEY_USER_TYPE, "0").equals("0");
     }
 
     static String getAccessToken(Context context) {
@@ -285,16 +287,16 @@ public final class DorraraPush {
 
     private static SharedPreferences getPreferences(Context context) {
         // Cached on the first call from whichever context is passed, and later contexts are
-        // ignored. Mode 0 keeps the file private to the app.
+        // ignored. MODE_PRIVATE keeps the file private to the app.
         if (sPreferencePush == null) {
-            sPreferencePush = context.getSharedPreferences(PREFERENCES, 0);
+            sPreferencePush = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         }
         return sPreferencePush;
     }
 
     private static SharedPreferences getDorraraPreferences(Context context) {
         if (sPreferenceDorrara == null) {
-            sPreferenceDorrara = context.getSharedPreferences("DORRARA_SHAREDPREF_KEY", 0);
+            sPreferenceDorrara = context.getSharedPreferences(DorraraBase.SHAREDPREF_KEY, Context.MODE_PRIVATE);
         }
         return sPreferenceDorrara;
     }
