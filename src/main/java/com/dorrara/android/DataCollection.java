@@ -148,7 +148,7 @@ public class DataCollection {
 		try {
 			if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				imei = tm.getDeviceId() != null ? tm.getDeviceId().toString(): null;
+				imei = tm.getDeviceId();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

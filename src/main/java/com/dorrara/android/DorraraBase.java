@@ -292,15 +292,13 @@ public class DorraraBase {
      * URL.
      */
     public void showUpdate(final String url) {
-        final String MarketUrl = url;
-
         new AlertDialog.Builder(mActivity).setTitle("遊戲更新")
                 .setMessage("抱歉，您的遊戲版本已過期，請先到以下連接更新，不便之處敬請愿諒。")
                 .setCancelable(false)
                 .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Util.log(TAG + " marketUrl", MarketUrl);
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MarketUrl));
+                        Util.log(TAG + " marketUrl", url);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         mActivity.startActivity(intent);
                     }
                 }).show();
@@ -909,7 +907,7 @@ public class DorraraBase {
                             JSONObject dataJson = new JSONObject(result);
                             // The response is expected to have the shape {"data":{"url":...}},
                             // with the picture URL in data.url.
-                            String avatorUrl = (String) dataJson.getJSONObject("data").getString("url");
+                            String avatorUrl = dataJson.getJSONObject("data").getString("url");
                             mFbAvatorUrl = avatorUrl;
                             listener.onFinished(avatorUrl);
                         } catch (JSONException e) {
@@ -1007,7 +1005,6 @@ public class DorraraBase {
         mDialogListener = listener;
         Bundle params = new Bundle();
         params.putString("message", message);
-        final Session.StatusCallback sCallback = callback;
 
         if (Session.getActiveSession().isOpened()) {
             WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(mActivity,
@@ -1030,7 +1027,7 @@ public class DorraraBase {
                             } else {
                                 final String requestId = values.getString("request");
                                 if (requestId != null) {
-                                    List<String> array = new ArrayList<String>();
+                                    ArrayList<String> array = new ArrayList<String>();
                                     int c = 0;
                                     // Recipients are read from keys to[0], to[1] and so on until
                                     // the first index that is missing. For example, to[0] and
@@ -1045,7 +1042,7 @@ public class DorraraBase {
                                     Util.log("requestReturn", String.valueOf(c));
 
                                     Bundle requestData = new Bundle();
-                                    requestData.putStringArrayList("request_ids", (ArrayList<String>) array);
+                                    requestData.putStringArrayList("request_ids", array);
                                     requestData.putInt("count", c);
 
                                     mDialogListener.onComplete(requestData);
@@ -1061,7 +1058,7 @@ public class DorraraBase {
                     })
                     .build();
             requestsDialog.show();
-            Session.getActiveSession().removeCallback(sCallback);
+            Session.getActiveSession().removeCallback(callback);
         }
     }
 	public void getFacebookFriends(final FbFriendsListener listener) {
@@ -1297,7 +1294,6 @@ public class DorraraBase {
         postParams.putString("description", bundle.getString("description"));
         postParams.putString("link", bundle.getString("link"));
         postParams.putString("picture", bundle.getString("picture"));
-        final Session.StatusCallback sCallback = callback;
         if (session.isOpened()) {
             {
                 WebDialog feedDialog = (
@@ -1332,7 +1328,7 @@ public class DorraraBase {
                 })
                         .build();
                 feedDialog.show();
-                session.removeCallback(sCallback);
+                session.removeCallback(callback);
             }
         }
         Log.i("facebook session", "removeCallback");
@@ -1357,7 +1353,7 @@ public class DorraraBase {
     public void showAd(int adType, DorraraAdListener.MAdListerer listener) {
         if (Dorrara.googleAdEnable) {
             if (googleAd == null) {
-                googleAd = new GoogleAd(DorraraBase.this);
+                googleAd = new GoogleAd(this);
             }
             googleAd.showAd(adType, listener);
         }
@@ -1366,7 +1362,7 @@ public class DorraraBase {
     public void registerAdLoadListener(DorraraAdListener.MAdLoadListener listener) {
         if (Dorrara.googleAdEnable) {
             if (googleAd == null) {
-                googleAd = new GoogleAd(DorraraBase.this);
+                googleAd = new GoogleAd(this);
             }
             googleAd.setAdLoadListener(listener);
         }
@@ -1536,8 +1532,7 @@ public class DorraraBase {
 
 
     public static Bundle parseSignedRequest(String query, String secret) {
-        Bundle res = Util.decodeSignedRequest(query, secret);
-        return res;
+        return Util.decodeSignedRequest(query, secret);
     }
 
 

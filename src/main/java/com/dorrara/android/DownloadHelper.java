@@ -306,7 +306,7 @@ public class DownloadHelper {
 			if (provalue > 1)
 				provalue = 1;
 			if (provalue < 0.01)
-				provalue = (float) 0.01;
+				provalue = 0.01f;
 			int pro = (int) (10000 * provalue);
 			progress.setProgress(pro);
 		}

@@ -167,15 +167,13 @@ public class PlatformState extends BasePlatformState implements View.OnClickList
 
 	public void onResume() {
 		if (mActivity != null) {
-			if (mActivity != null) {
-				mActivity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						DorraraAgent.onResume(mActivity, mDorrara);
-						AppEventsLogger.activateApp(mActivity, "YOUR_FACEBOOK_APP_ID");
-					}
-				});
-			}
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					DorraraAgent.onResume(mActivity, mDorrara);
+					AppEventsLogger.activateApp(mActivity, "YOUR_FACEBOOK_APP_ID");
+				}
+			});
 		}
 	}
 

@@ -140,7 +140,7 @@ public class DorraraAd extends Dialog{
 		// The key is LAST_SHOW_TIME plus the id, for example LAST_SHOW_TIME3; 0 means never shown.
 		long lasttime = sharedPref.getLong(LAST_SHOW_TIME +adId ,0);
 		
-		return ((lasttime == 0) ? false:true); 
+		return lasttime != 0;
 	}
 	
 	public boolean IsShowedToday(int adId) {
@@ -171,10 +171,10 @@ public class DorraraAd extends Dialog{
 		switch( showType )
 		{	
 			case 0 :
-				canShow = ( (isShowed(adId) ) ? false : true );
+				canShow = !isShowed(adId);
 			break;
 			case 1 :
-				canShow = ( (IsShowedToday(adId)==true) ? false : true );
+				canShow = !IsShowedToday(adId);
 				
 			break;
 			default://other
@@ -182,7 +182,7 @@ public class DorraraAd extends Dialog{
 		
         // mShowing blocks a second show while the dialog is up, and the time is recorded only when
         // it really opens.
-        if ( (mShowing ==false)&&( canShow ) )
+        if (!mShowing && canShow)
         {
         	mShowing = true;
         	super.show();

@@ -20,15 +20,15 @@ public class DorraraCsSystem {
 	 */
 	public static void sendEmail(Context context, String uid, String text) {
 		try{
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.setType("*/*");
-			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, "");
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+			emailIntent.putExtra(Intent.EXTRA_STREAM, "");
+			emailIntent.putExtra(Intent.EXTRA_EMAIL,
 					new String[] { Dorrara.csEmail });
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 					MText.getText("Crash Report"));
 			emailIntent.putExtra(
-					android.content.Intent.EXTRA_TEXT,
+					Intent.EXTRA_TEXT,
 					MText.getText("My problems") + ": \n"
 					+ MText.getText("Character name")
 					+ ": \n"

@@ -17,12 +17,10 @@ public class MText {
 	
 	public static void setLocaleStr(String localeStr){
 		MText.localeStr = localeStr;
-		return;
 	}
 	
 	public static void unsetLocaleStr(){
 		localeStr = null;
-		return;
 	}
 	/*
 	 * 根据语言获取text
@@ -39,8 +37,7 @@ public class MText {
         Log.i("Locale:", curLocaleStr);
         String detectLanguage = Locale.getDefault().getLanguage();
         Log.i("Locale:", detectLanguage);
-		String returnStr = getText(key, curLocaleStr);
-		return returnStr;
+		return getText(key, curLocaleStr);
 	}
 	
 	/*

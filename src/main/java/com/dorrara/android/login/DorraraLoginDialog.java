@@ -139,13 +139,11 @@ public class DorraraLoginDialog extends Dialog {
 		// If true, touching outside cancels the dialog. If false, FLAG_NOT_TOUCH_MODAL lets
 		// outside touches reach the windows behind. Neither branch dims.
 		if (clickOutDismiss) {
-			window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 			this.setCanceledOnTouchOutside(true);
 		} else {
-			window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 					WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -186,7 +184,7 @@ public class DorraraLoginDialog extends Dialog {
 		thirdButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		thirdButton.setTextColor(Color.RED);
 
-		firstButton.setOnClickListener(new android.view.View.OnClickListener() {
+		firstButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				if (mDorrara.isSessionValid()) {
@@ -207,14 +205,14 @@ public class DorraraLoginDialog extends Dialog {
 			}
 		});
 		secondButton
-				.setOnClickListener(new android.view.View.OnClickListener() {
+				.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
 						mDorrara.login(DorraraBase.GUEST_LOGIN,
 								inlistener);
 					}
 				});
-		thirdButton.setOnClickListener(new android.view.View.OnClickListener() {
+		thirdButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// The dialog is refreshed before outlistener is told, and outlistener must be

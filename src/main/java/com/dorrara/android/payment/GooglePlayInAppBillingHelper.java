@@ -213,7 +213,7 @@ public class GooglePlayInAppBillingHelper {
 		Bundle SignedRequestParams = new Bundle();
 		// 收據上原先的簽章
 		SignedRequestParams.putString("signature", purchase.getSignature());
-		SignedRequestParams.putString("json", purchase.getOriginalJson().toString());
+		SignedRequestParams.putString("json", purchase.getOriginalJson());
 		String SignedRequest = Util.generateSignedRequest(SignedRequestParams, mDorrara.getSecretKey());
 
 		String url = (DorraraBase.paymentSandBox ? Payment.PAYMENT_URL_SANDBOX : Payment.PAYMENT_URL)

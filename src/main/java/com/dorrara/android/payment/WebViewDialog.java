@@ -187,13 +187,13 @@ public class WebViewDialog extends Dialog {
             } else if (url.contains("mailto:")) {
                 String[] to = url.split(":");
                 String email = to[1];
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 String[] aEmailList = { email };
 
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "M+ Payment enquiry");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, aEmailList);
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "M+ Payment enquiry");
                 emailIntent.setType("text/plain");
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "UserId: " + mSnid);
+                emailIntent.putExtra(Intent.EXTRA_TEXT, "UserId: " + mSnid);
                 mContext.startActivity(emailIntent);
                 return true;
             }

@@ -26,7 +26,6 @@ public class CloseButton extends TextView {
 
 	public int dp2px(int dp) {
 		float d = getContext().getResources().getDisplayMetrics().density;
-		int px = (int) (dp * d);
-		return px;
+		return (int) (dp * d);
 	}
 }

@@ -125,8 +125,7 @@ public class ChooserAdapter extends BaseAdapter {
      */
     public int dp2px(int dp) {
         float d = activity.getResources().getDisplayMetrics().density;
-        int px = (int)(dp * d);
-        return px;
+        return (int)(dp * d);
     }
 
 }

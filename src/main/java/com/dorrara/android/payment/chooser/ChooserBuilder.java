@@ -82,8 +82,7 @@ public class ChooserBuilder extends AlertDialog.Builder{
     
     public int dp2px(int dp) {
         float d = mActivity.getResources().getDisplayMetrics().density;
-        int px = (int)(dp * d);
-        return px;
+        return (int)(dp * d);
     }
     
     private View makeDialogView() {

@@ -41,7 +41,6 @@ public class GoogleListButton extends ListButton
         this.customId = customId;
         this.userIdentity = userIdentity;
 
-        this.products = googleProductdesc;
 
 
 

@@ -39,7 +39,6 @@ public class SMSListButton extends ListButton
         this.serv = serv;
         this.customId = customId;
         this.userIdentity = userIdentity;
-        this.products = smsProductdesc;
 
 
 

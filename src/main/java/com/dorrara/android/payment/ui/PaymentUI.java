@@ -204,14 +204,12 @@ public class PaymentUI {
 		ArrayList<Map<String, String>> products = new ArrayList<Map<String, String>>();
 		if (channel.equals("googlewallet")) {
 			if (googleproducts != null) {
-				products = googleproducts;
-				return products;
+				return googleproducts;
 			} else
 				googleproducts = products;
 		} else if (channel.equals("sms")) {
 			if (smsproducts != null) {
-				products = smsproducts;
-				return products;
+				return smsproducts;
 			} else
 				smsproducts = products;
 		}

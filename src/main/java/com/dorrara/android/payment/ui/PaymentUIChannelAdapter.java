@@ -88,8 +88,7 @@ public class PaymentUIChannelAdapter extends BaseAdapter{
 	 */
 	public int dp2px(int i){
 		float d = activity.getResources().getDisplayMetrics().density;
-		int px = (int)(i * d);
-		return px;
+		return (int)(i * d);
 	}
 	
 	 private class ViewHolder {

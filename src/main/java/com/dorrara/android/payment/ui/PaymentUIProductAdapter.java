@@ -156,7 +156,6 @@ public class PaymentUIProductAdapter extends BaseAdapter{
      */
     public int dp2px(int dp){
 		float density = activity.getResources().getDisplayMetrics().density;
-		int px = (int) (dp * density);
-		return px;
+		return (int) (dp * density);
 	}
 }
