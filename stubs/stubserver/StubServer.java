@@ -66,14 +66,14 @@ public class StubServer {
 			data.load(new InputStreamReader(in, UTF8));
 		}
 		// the settings' own game: its id and "appKey,secretKey" from the strings file
-		String strings = new String(Files.readAllBytes(new File(root, d("keys.strings")).toPath()), UTF8);
+		String strings = new String(Files.readAllBytes(new File(root, setting("keys.strings")).toPath()), UTF8);
 		String game = xmlString(strings, "dorrara_app_id");
-		if (game != null && d("game." + game + ".keys") == null) {
+		if (game != null && setting("game." + game + ".keys") == null) {
 			data.setProperty("game." + game + ".keys", xmlString(strings, "dorrara_keys"));
 		}
 		playerKey = KeyFactory.getInstance("RSA").generatePrivate(
-				new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(d("player.private_key"))));
-		nextPlayer = Integer.parseInt(d("player.first_id"));
+				new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(setting("player.private_key"))));
+		nextPlayer = Integer.parseInt(setting("player.first_id"));
 	}
 
 	/** Starts both listeners on daemon threads, once; a port bound elsewhere means that server is up. */
@@ -251,7 +251,7 @@ public class StubServer {
 			return json(obj("error", false, "action", name, "count", actions.merge(game + "/" + name, 1, Integer::sum)));
 		}
 		if (ad) {
-			Map<String, Object> settings = obj(dj("game." + game + ".ad"));
+			Map<String, Object> settings = obj(jsonSetting("game." + game + ".ad"));
 			Map<String, String> v = new HashMap<>();
 			v.put("link", Json.str(settings.get("link")));
 			v.put("image", Json.str(settings.get("image")));
@@ -266,8 +266,8 @@ public class StubServer {
 		switch (path) {
 			case "sdk-v1.1/gameInit": {
 				Player p = player(game, q.get("player_id"));
-				return json(obj("error", false, "game_settings", dj("game." + game + ".game_settings"),
-						"gameball_settings", dj("game." + game + ".gameball_settings"), "ad_settings", dj("game." + game + ".ad_settings"),
+				return json(obj("error", false, "game_settings", jsonSetting("game." + game + ".game_settings"),
+						"gameball_settings", jsonSetting("game." + game + ".gameball_settings"), "ad_settings", jsonSetting("game." + game + ".ad_settings"),
 						"player_settings", p == null ? obj() : obj("player_id", p.id, "user_type", p.type)));
 			}
 			case "login-v1.1/logGuest": {
@@ -324,7 +324,7 @@ public class StubServer {
 				return json(found);
 			}
 			case "sdk-v1.1/fbShareContent": {
-				Object share = dj("game." + game + ".share." + q.get("type"));
+				Object share = jsonSetting("game." + game + ".share." + q.get("type"));
 				return share == null ? error("No share content of type " + q.get("type")) : json(share);
 			}
 			default: // devices/upload
@@ -436,7 +436,7 @@ public class StubServer {
 			return paymentSig(t, secret);
 		}
 		String app = s[0], secret = key(app, 1), where = path.substring(app.length());
-		List<Object> channels = list(dj("pay." + app + ".channels"));
+		List<Object> channels = list(jsonSetting("pay." + app + ".channels"));
 		if (secret == null || channels == null) {
 			return null;
 		}
@@ -492,7 +492,7 @@ public class StubServer {
 				return status(403, "bad signedRequest or unknown item");
 			}
 			String order = "O" + (++serial);
-			return json(sms ? obj("error", false, "number", d("pay." + app + ".sms_number"), "text", r.get("productId") + " " + order)
+			return json(sms ? obj("error", false, "number", setting("pay." + app + ".sms_number"), "text", r.get("productId") + " " + order)
 					: obj("error", false, "order_id", order));
 		}
 		if (where.equals("/googlewallet/record")) {
@@ -588,7 +588,7 @@ public class StubServer {
 		}
 		String user = q.get("appId") + "/" + q.get("userId") + "/";
 		List<Object> out = new ArrayList<>();
-		for (Object o : list(dj("game." + game + ".rewards"))) {
+		for (Object o : list(jsonSetting("game." + game + ".rewards"))) {
 			Map<String, Object> r = obj(o);
 			if (path.equals("reward/list") && !claimed.contains(user + r.get("id"))) {
 				out.add(r);
@@ -603,7 +603,7 @@ public class StubServer {
 	/** The game whose GameBall app id this is. */
 	String gameOf(String gameballAppId) {
 		for (String k : data.stringPropertyNames()) {
-			if (k.matches("game\\.[^.]+\\.gameball_app_id") && d(k).equals(gameballAppId)) {
+			if (k.matches("game\\.[^.]+\\.gameball_app_id") && setting(k).equals(gameballAppId)) {
 				return k.split("\\.")[1];
 			}
 		}
@@ -671,22 +671,22 @@ public class StubServer {
 		}
 	}
 
-	String d(String key) {
+	String setting(String key) {
 		return data.getProperty(key);
 	}
 
-	Object dj(String key) {
-		return d(key) == null ? null : Json.parse(d(key));
+	Object jsonSetting(String key) {
+		return setting(key) == null ? null : Json.parse(setting(key));
 	}
 
 	/** The app key (0) or the secret key (1) of a game; null for an unknown game. */
 	String key(String game, int which) {
-		String keys = game == null ? null : d("game." + game + ".keys");
+		String keys = game == null ? null : setting("game." + game + ".keys");
 		return keys == null ? null : keys.split(",")[which].trim();
 	}
 
 	boolean isHost(String kind, String host) {
-		return Arrays.asList(d("hosts." + kind).split(",")).contains(host);
+		return Arrays.asList(setting("hosts." + kind).split(",")).contains(host);
 	}
 
 	static String xmlString(String xml, String name) {
@@ -753,10 +753,10 @@ public class StubServer {
 		for (int i = 0; i < html.length; i += 2) {
 			v.put(html[i], html[i + 1]);
 		}
-		Matcher m = Pattern.compile("\\$\\{([\\w.]+)\\}").matcher(d(name));
+		Matcher m = Pattern.compile("\\$\\{([\\w.]+)\\}").matcher(setting(name));
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
-			String value = v.containsKey(m.group(1)) ? v.get(m.group(1)) : esc(d(m.group(1)));
+			String value = v.containsKey(m.group(1)) ? v.get(m.group(1)) : esc(setting(m.group(1)));
 			m.appendReplacement(sb, Matcher.quoteReplacement(value));
 		}
 		return new Answer(200, "text/html", m.appendTail(sb).toString());
